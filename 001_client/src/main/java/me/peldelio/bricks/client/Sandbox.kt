@@ -1,6 +1,12 @@
 package me.peldelio.bricks.client
 
 import arrow.core.Either
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.websocket.WebSockets
+import io.ktor.serialization.jackson.jackson
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import me.peldelio.bricks.game.InvalidBrick
@@ -10,8 +16,14 @@ fun main() = runBlocking {
     // its children.
     repeat(5) {
         launch {
-            val client = BricksWebClient("localhost", 5050)
-            client.register("mexicanhairless", Inky())
+            val http = HttpClient(CIO) {
+                install(WebSockets)
+                install(ContentNegotiation) { jackson() }
+            }
+            val lobby = RestBricksClient(http, "localhost", 5050).getLobbies().first { it.isOpen }
+            val client = WSBricksClient(http, "localhost", 5050, jacksonObjectMapper())
+            client.connect("mexicanhairless", lobby.id, Inky())
+            client.disconnect()
         }
     }
 }

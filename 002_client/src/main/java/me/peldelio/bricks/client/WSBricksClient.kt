@@ -73,7 +73,7 @@ class WSBricksClient(
                                     id = serverMessage.id,
                                     size = serverMessage.size,
                                     players = PlayersPair(Identity(serverMessage.playerNames[0]), Identity(serverMessage.playerNames[1])),
-                                    blocks = serverMessage.blocks.map(::toMove).toSet()
+                                    blocks = serverMessage.blocks.map { it.toMove() }.toSet()
                                 )
                                 bricks.initialize(gameInitialized)
                                 // Ready is sent only after initialize returns, and not at all if
