@@ -12,6 +12,7 @@ abstract class UserBlocksListAlgorithm(suffix: String = "") : UserAlgorithm(suff
 
     final override suspend fun initialize(gameInitialized: GameInitialized) {
         mapSize = gameInitialized.size
+        takenBlocks.clear()
         gameInitialized.initialBlocks.forEach(takenBlocks::add)
     }
 

@@ -49,6 +49,9 @@ class AlgorithmsTest {
         bot.move(MoveTrigger.FirstMove)
         bot.move(MoveTrigger.OpponentMoved(opponent))
         assertEquals(listOf(setOf(Block(0, 0)), allTaken), bot.seen)
+        bot.initialize(GameInitialized("h", 3, start.players, setOf(Block(2, 0))))
+        bot.move(MoveTrigger.FirstMove)
+        assertEquals(setOf(Block(2, 0)), bot.seen.last())
     }
 
     @Test
