@@ -43,7 +43,7 @@ class WSBricksClient(
 
     internal val logger: KLogger = KotlinLogging.logger { }
 
-    suspend fun connect(apiKey: String, lobbyId: String, bricks: Algorithm) {
+    suspend fun connect(apiKey: String, lobbyId: String, algorithm: Algorithm) {
         // Passing a Job here makes the SupervisorJob, not the caller's job, the parent of this
         // block.
         withContext(SupervisorJob()) {
@@ -52,8 +52,8 @@ class WSBricksClient(
             }) {
                 // Registration goes out before anything is read, so the server knows the name
                 // before it sends game messages.
-                sendJson(RegisterMessage(bricks.identity.name))
-                logger.info { "Registered as ${bricks.identity.name}" }
+                sendJson(RegisterMessage(algorithm.identity.name))
+                logger.info { "Registered as ${algorithm.identity.name}" }
                 // Frames are handled one at a time in arrival order, so a HowAreYou that arrives
                 // while the algorithm is computing a move is answered only after that move is
                 // sent. Binary, ping and close frames are dropped. Collection ends when the server
@@ -68,21 +68,21 @@ class WSBricksClient(
                                 // first() throws if every entry in playerNames equals this
                                 // client's name, for example when both players registered under
                                 // the same name.
-                                logger.info { "Game ${serverMessage.id} started vs ${serverMessage.playerNames.filterNot { it == bricks.identity.name }.first()}." }
+                                logger.info { "Game ${serverMessage.id} started vs ${serverMessage.playerNames.filterNot { it == algorithm.identity.name }.first()}." }
                                 val gameInitialized = GameInitialized(
                                     id = serverMessage.id,
                                     size = serverMessage.size,
                                     players = PlayersPair(Identity(serverMessage.playerNames[0]), Identity(serverMessage.playerNames[1])),
-                                    blocks = serverMessage.blocks.map { it.toMove() }.toSet()
+                                    blocks = serverMessage.blocks.map { it.toBlock() }.toSet()
                                 )
-                                bricks.initialize(gameInitialized)
+                                algorithm.initialize(gameInitialized)
                                 // Ready is sent only after initialize returns, and not at all if
                                 // it throws.
                                 sendJson(ReadyMessage)
                             }
                             is FirstMoveMessage -> {
                                 logger.info { "Waiting for your first move" }
-                                bricks.move(serverMessage.toMove())
+                                algorithm.move(serverMessage.toMove())
                                     .apply { logger.info { "Placed brick on ${this.blocks.joinToString(",") { "${it.x}x${it.y}" }}" } }
                                     .run { from(this) }
                                     .let {
@@ -91,7 +91,7 @@ class WSBricksClient(
                             }
                             is MoveMessage -> {
                                 logger.info { "Opponent placed ${serverMessage.blocks.joinToString(",") { "${it.x}x${it.y}" }}"}
-                                bricks.move(serverMessage.toMove())
+                                algorithm.move(serverMessage.toMove())
                                     .apply { logger.info { "Placed brick on ${this.blocks.joinToString(",") { "${it.x}x${it.y}" }}" } }
                                     .run { from(this) }
                                     .let {
@@ -130,7 +130,7 @@ class WSBricksClient(
         }
     }
 
-    private fun PositionMessage.toMove(): Block {
+    private fun PositionMessage.toBlock(): Block {
         return Block(this.x, this.y)
     }
 
